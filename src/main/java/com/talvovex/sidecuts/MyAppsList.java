@@ -491,10 +491,10 @@ public class MyAppsList extends ListActivity implements
 						// example, 6 checked plus one more gives 7.
 						if (state == false) {
 							clicks = getListView()
-									.getCheckedItemPositions().size() + 1;
+									.getCheckedItemCount() + 1;
 						} else {
 							clicks = getListView()
-									.getCheckedItemPositions().size() - 1;
+									.getCheckedItemCount() - 1;
 						}
 						String.valueOf(clicks);
 

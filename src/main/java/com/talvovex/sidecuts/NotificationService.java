@@ -105,7 +105,7 @@ public class NotificationService extends NotificationListenerService {
 					StatusBarNotification[] dn = getActiveNotifications();
 					for (StatusBarNotification sbno : dn) {
 						if (sbno.getPackageName().equals(pkgName)) {
-							cancelNotification(sbno.getPackageName(), sbno.getTag(), sbno.getId());
+							cancelNotification(sbno.getKey());
 						}
 					}
 				}

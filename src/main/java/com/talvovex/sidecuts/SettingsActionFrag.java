@@ -202,7 +202,7 @@ public class SettingsActionFrag extends PreferenceActivity implements
     }
 	
     /**
-     * Matches running services by NotificationObserver's class name. Only this app's own service
+     * Matches running services by NotificationService's class name. Only this app's own service
      * matters, so the restricted list newer Android releases return is enough. Returns false when
      * context or the ActivityManager is null.
      */
@@ -211,7 +211,7 @@ public class SettingsActionFrag extends PreferenceActivity implements
 	    	ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	        if (manager != null) {
 		        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-		            if (NotificationObserver.class.getName().equals(service.service.getClassName())) {
+		            if (NotificationService.class.getName().equals(service.service.getClassName())) {
 		                return true;
 		            }
 		        }
@@ -1352,7 +1352,7 @@ public class SettingsActionFrag extends PreferenceActivity implements
 		} else if (reqCode == 200) {
 			// After the user returns from the listener settings, the exclude-apps list opens with
 			// "addNotifyApps" as its title extra.
-			Intent intent = new Intent(this, ExcludeAppsList.class);
+			Intent intent = new Intent(this, MyAppsList.class);
 			intent.putExtra(Intent.EXTRA_TITLE, "addNotifyApps");
 			startActivityForResult(intent, 201);
 		}

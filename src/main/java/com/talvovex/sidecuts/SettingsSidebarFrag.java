@@ -98,8 +98,8 @@ public class SettingsSidebarFrag extends PreferenceFragment implements SharedPre
         if (button1 != null) {
             button1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference arg0) {
-                    Intent intent = new Intent(getActivity(), FavOrganize.class);
-                    // EXTRA_TITLE carries the key string "appsFav1" for FavOrganize, not a display
+                    Intent intent = new Intent(getActivity(), MyAppsList.class);
+                    // EXTRA_TITLE carries the key string "appsFav1" for MyAppsList, not a display
                     // title. Request code 1 ties the result back to this button.
                     intent.putExtra(Intent.EXTRA_TITLE, "appsFav1");
                     startActivityForResult(intent, 1);
@@ -112,7 +112,7 @@ public class SettingsSidebarFrag extends PreferenceFragment implements SharedPre
         if (button2 != null) {
             button2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference arg0) {
-                    Intent intent = new Intent(getActivity(), FavOrganize.class);
+                    Intent intent = new Intent(getActivity(), MyAppsList.class);
                     intent.putExtra(Intent.EXTRA_TITLE, "appsFav2");
                     startActivityForResult(intent, 2);
                     return true;
@@ -124,7 +124,7 @@ public class SettingsSidebarFrag extends PreferenceFragment implements SharedPre
         if (button3 != null) {
             button3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference arg0) {
-                    Intent intent = new Intent(getActivity(), FavOrganize.class);
+                    Intent intent = new Intent(getActivity(), MyAppsList.class);
                     intent.putExtra(Intent.EXTRA_TITLE, "appsFav3");
                     startActivityForResult(intent, 3);
                     return true;
@@ -136,7 +136,7 @@ public class SettingsSidebarFrag extends PreferenceFragment implements SharedPre
         if (button4 != null) {
             button4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference arg0) {
-                    Intent intent = new Intent(getActivity(), FavOrganize.class);
+                    Intent intent = new Intent(getActivity(), MyAppsList.class);
                     intent.putExtra(Intent.EXTRA_TITLE, "appsFav4");
                     startActivityForResult(intent, 4);
                     return true;
@@ -148,9 +148,9 @@ public class SettingsSidebarFrag extends PreferenceFragment implements SharedPre
         if (exNot != null) {
             exNot.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference arg0) {
-                    // ExcludeAppsList receives the key "addNotifyApps" through EXTRA_TITLE.
+                    // MyAppsList receives the key "addNotifyApps" through EXTRA_TITLE.
                     // Request code 5 selects setNotify on return.
-                    Intent intent = new Intent(getActivity(), ExcludeAppsList.class);
+                    Intent intent = new Intent(getActivity(), MyAppsList.class);
                     intent.putExtra(Intent.EXTRA_TITLE, "addNotifyApps");
                     startActivityForResult(intent, 5);
                     return true;
@@ -162,7 +162,7 @@ public class SettingsSidebarFrag extends PreferenceFragment implements SharedPre
         if (exRec != null) {
             exRec.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference arg0) {
-                    Intent intent = new Intent(getActivity(), ExcludeAppsList.class);
+                    Intent intent = new Intent(getActivity(), MyAppsList.class);
                     intent.putExtra(Intent.EXTRA_TITLE, "excludeRecents");
                     startActivityForResult(intent, 6);
                     return true;
@@ -298,6 +298,17 @@ public class SettingsSidebarFrag extends PreferenceFragment implements SharedPre
         // Request codes 1-4 match the myApps_1 to myApps_4 buttons, 5 matches addNotify and 6
         // matches excludeRecents. The service is refreshed whatever resultCode is, so a cancelled
         // pick still reloads. Code 200 from KeybOnClickListener matches no branch.
+        // A shortcut picked in MyAppsList arrives with RESULT_OK and joins the list named by its
+        // EXTRA_TITLE; its IconResPn/IconResRn mark it as a shortcut.
+        if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra(Intent.EXTRA_TITLE) != null) {
+            Intent.ShortcutIconResource icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+            data.putExtra("IconResPn", icon != null ? icon.packageName : "shortcut");
+            data.putExtra("IconResRn", icon != null ? icon.resourceName : "shortcut");
+            String key = data.getStringExtra(Intent.EXTRA_TITLE);
+            String list = myPreference.getString(key, "none");
+            editor.putString(key, (list.equals("none") || list.equals("") ? "" : list + "|") + data.toUri(0));
+            editor.commit();
+        }
         if (requestCode == 1) {
             mBoundService.initFav1();
         } else if (requestCode == 2) {
@@ -343,9 +354,9 @@ public class SettingsSidebarFrag extends PreferenceFragment implements SharedPre
             ActivityManager manager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
             if (manager != null) {
                 // Integer.MAX_VALUE asks for every running service. The match is by
-                // NotificationObserver's class name only.
+                // NotificationService's class name only.
                 for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-                    if (NotificationObserver.class.getName().equals(service.service.getClassName())) {
+                    if (NotificationService.class.getName().equals(service.service.getClassName())) {
                         return true;
                     }
                 }
@@ -359,7 +370,7 @@ public class SettingsSidebarFrag extends PreferenceFragment implements SharedPre
         // of the dialog.
         if (Build.VERSION.SDK_INT >= 18) {
             if (context != null) {
-                // The dialog is shown only while NotificationObserver is not running.
+                // The dialog is shown only while NotificationService is not running.
                 if (!isMyServiceRunning() && context != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCancelable(false);
