@@ -1240,9 +1240,10 @@ public class SettingsActionFrag extends PreferenceActivity implements
 						editor.commit();
 					}
 				} else {
-					// On cancel, or success without data, the slot is reset to "1". The listener
-					// then refreshes its summary, and because "1" is not "12" the picker does not
-					// reopen.
+					// On cancel, or success without data, the slot is reset to "1", its row too, so
+					// that the listener refreshes its summary from the new value. Because "1" is not
+					// "12" the picker does not reopen.
+					((ListPreference) currentPref).setValue("1");
 					if (reqCode == REQUEST_CONTACTPICKER) {
 						editor.putString("prefLeftActionTap", "1");
 						editor.commit();

@@ -65,12 +65,16 @@ class Apps {
 	/** Taps the rows of MyAppsList at the given positions, then leaves it. */
 	static ActivityController<MyAppsList> saveList(Intent intent, int... rows) {
 		ActivityController<MyAppsList> list = Robolectric.buildActivity(MyAppsList.class, intent).setup();
-		ListView view = list.get().getListView();
 		for (int row : rows) {
-			view.getChildAt(row).performClick();
-			shadowOf(view.getContext().getMainLooper()).idle();
+			tap(list.get().getListView(), row);
 		}
 		return list.pause();
+	}
+
+	/** Taps a row of MyAppsList as a finger does: the row's own click listener. */
+	static void tap(ListView view, int row) {
+		view.getChildAt(row).performClick();
+		shadowOf(view.getContext().getMainLooper()).idle();
 	}
 
 	static ActivityController<MyAppsList> saveList(String key, int... rows) {
