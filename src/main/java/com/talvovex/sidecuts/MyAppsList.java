@@ -491,10 +491,10 @@ public class MyAppsList extends ListActivity implements
 						// example, 6 checked plus one more gives 7.
 						if (state == false) {
 							clicks = getListView()
-									.getCheckedItemCount() + 1;
+									.getCheckedItemPositions().size() + 1;
 						} else {
 							clicks = getListView()
-									.getCheckedItemCount() - 1;
+									.getCheckedItemPositions().size() - 1;
 						}
 						String.valueOf(clicks);
 
