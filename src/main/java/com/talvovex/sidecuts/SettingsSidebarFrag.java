@@ -300,11 +300,11 @@ public class SettingsSidebarFrag extends PreferenceFragment implements SharedPre
         // pick still reloads. Code 200 from KeybOnClickListener matches no branch.
         // A shortcut picked in MyAppsList arrives with RESULT_OK and joins the list named by its
         // EXTRA_TITLE; its IconResPn/IconResRn mark it as a shortcut.
-        if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra(Intent.EXTRA_TITLE) != null) {
+        String key = data != null ? data.getStringExtra(Intent.EXTRA_TITLE) : null;
+        if (resultCode == Activity.RESULT_OK && key != null) {
             Intent.ShortcutIconResource icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
             data.putExtra("IconResPn", icon != null ? icon.packageName : "shortcut");
             data.putExtra("IconResRn", icon != null ? icon.resourceName : "shortcut");
-            String key = data.getStringExtra(Intent.EXTRA_TITLE);
             String list = myPreference.getString(key, "none");
             editor.putString(key, (list.equals("none") || list.equals("") ? "" : list + "|") + data.toUri(0));
             editor.commit();

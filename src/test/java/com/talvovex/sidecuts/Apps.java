@@ -6,9 +6,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -74,7 +76,12 @@ class Apps {
 	/** Taps a row of MyAppsList as a finger does: the row's own click listener. */
 	static void tap(ListView view, int row) {
 		view.getChildAt(row).performClick();
-		shadowOf(view.getContext().getMainLooper()).idle();
+		idle();
+	}
+
+	/** Runs what is queued on the main thread: broadcasts, dialog clicks, layout. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static ActivityController<MyAppsList> saveList(String key, int... rows) {
@@ -92,7 +99,11 @@ class Apps {
 		return null;
 	}
 
+	static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app());
+	}
+
 	static String pref(String key) {
-		return PreferenceManager.getDefaultSharedPreferences(app()).getString(key, "none");
+		return prefs().getString(key, "none");
 	}
 }

@@ -1,6 +1,7 @@
 package com.talvovex.sidecuts;
 
 import static com.talvovex.sidecuts.Apps.app;
+import static com.talvovex.sidecuts.Apps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.widget.ListView;
@@ -37,10 +37,6 @@ public class GestureDetectorTest {
 
 	static StatusBarNotification posted(String pkg, Notification n) {
 		return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, n, Process.myUserHandle(), null, 0);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String title(ListView bar, int row) {

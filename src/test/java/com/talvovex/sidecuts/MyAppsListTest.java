@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -52,13 +51,13 @@ public class MyAppsListTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app().getString(R.string.max_items), shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Apps.idle();
 		assertFalse(dialog.isShowing());
 
 		tap(view, 0);
 		shadowOf(app()).checkActivities(true);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Apps.idle();
 		assertEquals("http://play.google.com/store/apps/details?id=com.talvovex.sidecuts.key",
 				shadowOf(list).getNextStartedActivity().getDataString());
 	}

@@ -1,6 +1,7 @@
 package com.talvovex.sidecuts;
 
 import static com.talvovex.sidecuts.Apps.app;
+import static com.talvovex.sidecuts.Apps.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,11 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.ListPreference;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
@@ -34,10 +32,6 @@ public class SettingsActionFragTest {
 
 	ListPreference row(String key) {
 		return (ListPreference) action.findPreference(key);
-	}
-
-	static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(app());
 	}
 
 	/** Sets a gesture row to "12" and returns the AppSelector it opens. */
@@ -104,7 +98,7 @@ public class SettingsActionFragTest {
 	public void notificationGestureLeadsToTheNotifyApps() {
 		row("prefBotActionZ").setValue("47");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Apps.idle();
 		IntentForResult settings = shadowOf(action).getNextStartedActivityForResult();
 		assertEquals(200, settings.requestCode);
 		shadowOf(action).receiveResult(settings.intent, Activity.RESULT_OK, null);

@@ -1,6 +1,8 @@
 package com.talvovex.sidecuts;
 
 import static com.talvovex.sidecuts.Apps.app;
+import static com.talvovex.sidecuts.Apps.idle;
+import static com.talvovex.sidecuts.Apps.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,10 +15,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.ListPreference;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +44,6 @@ public class SettingsSidebarFragTest {
 		shadowOf(main.get().getListView()).performItemClick(0);
 		idle();
 		return (SettingsSidebarFrag) main.get().getFragmentManager().getFragments().get(0);
-	}
-
-	static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(app());
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void click(SettingsSidebarFrag frag, String key) {

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.accessibility.AccessibilityEvent;
 
 import org.junit.Test;
@@ -23,7 +22,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class WindowSizeServiceTest {
 
-	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+	SharedPreferences prefs = Apps.prefs();
 
 	WindowSizeService connect(boolean keyb) {
 		prefs.edit().putBoolean("prefKeyb", keyb).commit();
