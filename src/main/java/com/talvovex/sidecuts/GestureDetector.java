@@ -65,7 +65,7 @@ public class GestureDetector extends Service {
 		setRecent();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.talvovex.sidecuts");
-		registerReceiver(notifyReceiver, filter);
+		registerReceiver(notifyReceiver, filter, RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

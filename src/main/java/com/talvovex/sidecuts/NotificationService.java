@@ -29,7 +29,7 @@ public class NotificationService extends NotificationListenerService {
 		nlservicereciver = new NLServiceReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.talvovex.sidecuts");
-		registerReceiver(nlservicereciver,filter);
+		registerReceiver(nlservicereciver,filter,RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

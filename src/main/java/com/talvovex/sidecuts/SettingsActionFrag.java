@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.PhoneLookup;
+import android.telephony.PhoneNumberUtils;
 import android.widget.Toast;
 
 /**
@@ -129,6 +130,9 @@ public class SettingsActionFrag extends PreferenceActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings_action);
+		if (savedInstanceState != null) {
+			currentPref = findPreference(savedInstanceState.getString("currentPref", ""));
+		}
 		getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.col3)));
 		// Other methods use context for services, resolvers and the isFinishing cast, so it must
 		// be set before any of them run.
@@ -182,6 +186,19 @@ public class SettingsActionFrag extends PreferenceActivity implements
     @Override
     public void onPause() {
         super.onPause();
+        getPreferenceManager().getSharedPreferences()
+                .unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    /**
+     * Keeps the key of the row whose picker is open, for a result that reaches a recreated activity.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentPref != null) {
+            outState.putString("currentPref", currentPref.getKey());
+        }
     }
 
     /**
@@ -1240,10 +1257,11 @@ public class SettingsActionFrag extends PreferenceActivity implements
 						editor.commit();
 					}
 				} else {
-					// On cancel, or success without data, the slot is reset to "1", its row too, so
-					// that the listener refreshes its summary from the new value. Because "1" is not
-					// "12" the picker does not reopen.
+					// On cancel, or success without data, the slot is reset to "1", its row too, and
+					// its summary is refreshed here, as the listener is off until onResume. Because
+					// "1" is not "12" the picker does not reopen.
 					((ListPreference) currentPref).setValue("1");
+					updatePrefSummary(currentPref);
 					if (reqCode == REQUEST_CONTACTPICKER) {
 						editor.putString("prefLeftActionTap", "1");
 						editor.commit();
@@ -1382,7 +1400,7 @@ public class SettingsActionFrag extends PreferenceActivity implements
 	public String fetchTypeIdFromPhoneNumber(String phoneNumber, String id) {
 	    Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber.toString().trim()));
 	    
-	    Cursor mapContact = context.getContentResolver().query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + id, null, null);
+	    Cursor mapContact = context.getContentResolver().query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = ?", new String[] { id }, null);
 	    String ph_type = "";
 	    
         while (mapContact.moveToNext()) {
@@ -1413,9 +1431,8 @@ public class SettingsActionFrag extends PreferenceActivity implements
 		            break;
             }
 
-        	// No number normalization is done, so "555-0100" and "5550100" do not match and the
-        	// scan continues.
-        	if (phoneNumber.equals(num)){
+        	// Numbers are compared as phone numbers, so "555-0100" and "5550100" match.
+        	if (PhoneNumberUtils.compare(phoneNumber, num)){
         		break;
         	}
         }

@@ -309,6 +309,11 @@ public class SettingsSidebarFrag extends PreferenceFragment implements SharedPre
             editor.putString(key, (list.equals("none") || list.equals("") ? "" : list + "|") + data.toUri(0));
             editor.commit();
         }
+        // A screen recreated while the list was open gets its service only after onResume binds
+        // it; that bind creates the service anew, and it loads every list itself.
+        if (mBoundService == null) {
+            return;
+        }
         if (requestCode == 1) {
             mBoundService.initFav1();
         } else if (requestCode == 2) {

@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
 import java.util.ArrayList;
@@ -120,5 +122,10 @@ public class GestureDetectorTest {
 
 		service.sideBar("null");
 		assertEquals(2, Apps.sidebar().getAdapter().getCount());
+
+		// Both services take the notification broadcasts from this app alone.
+		for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+			assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+		}
 	}
 }

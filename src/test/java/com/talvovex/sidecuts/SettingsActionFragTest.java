@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.ListPreference;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActionFragTest {
 
-	SettingsActionFrag action = Robolectric.setupActivity(SettingsActionFrag.class);
+	ActivityController<SettingsActionFrag> screen = Robolectric.buildActivity(SettingsActionFrag.class).setup();
+	SettingsActionFrag action = screen.get();
 
 	ListPreference row(String key) {
 		return (ListPreference) action.findPreference(key);
@@ -66,6 +68,23 @@ public class SettingsActionFragTest {
 		shadowOf(action).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("1", prefs().getString("prefLeftActionZ", ""));
 		assertEquals("Sidebar", row("prefLeftActionZ").getSummary());
+	}
+
+	/** Job 10: a pick that returns to a screen recreated meanwhile still reaches its row. */
+	@Test
+	public void pickReachesTheRecreatedScreen() {
+		Apps.install("com.a", "Alpha");
+		IntentForResult started = chooseApp("prefLeftActionTap");
+		ActivityController<AppSelector> selector = Robolectric.buildActivity(AppSelector.class, started.intent).setup();
+		shadowOf(selector.get().getListView()).performItemClick(0);
+		Bundle state = new Bundle();
+		screen.pause().saveInstanceState(state).stop().destroy();
+		action = Robolectric.buildActivity(SettingsActionFrag.class).create(state).get();
+		action.onActivityResult(started.requestCode, shadowOf(selector.get()).getResultCode(),
+				shadowOf(selector.get()).getResultIntent());
+
+		assertEquals("Alpha", row("prefLeftActionTap").getSummary());
+		assertEquals("Alpha", prefs().getString("c_left1", ""));
 	}
 
 	/** Job 11: a picked call shortcut is titled with the contact's name and number type. */

@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.ListPreference;
 
 import org.junit.Test;
@@ -98,6 +100,23 @@ public class SettingsSidebarFragTest {
 		assertTrue(again.getListView().isItemChecked(0));
 		assertFalse(again.getListView().isItemChecked(1));
 		assertTrue(again.getListView().isItemChecked(2));
+	}
+
+	/** Job 3: a list that returns to settings recreated meanwhile is kept, with no crash. */
+	@Test
+	public void listReturnsToRecreatedSettings() {
+		Apps.install("com.a", "Alpha");
+		click(open(true), "myApps_1");
+		IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
+		Bundle state = new Bundle();
+		main.pause().saveInstanceState(state).stop().destroy();
+		ActivityController<MyAppsList> list = Apps.saveList(started.intent, 0);
+		main = Robolectric.buildActivity(MainAnim.class).create(state).start();
+		Fragment again = main.get().getFragmentManager().getFragments().get(0);
+		again.onActivityResult(started.requestCode, shadowOf(list.get()).getResultCode(), null);
+		main.resume();
+
+		assertTrue(Apps.pref("appsFav1").contains("component=com.a/.Main"));
 	}
 
 	/** Job 5: a shortcut picked in MyAppsList joins the list, uses a slot and outlives a re-save. */
