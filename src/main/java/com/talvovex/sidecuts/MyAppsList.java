@@ -95,8 +95,7 @@ public class MyAppsList extends ListActivity implements
 		switch (mDisplayMode) {
 		case DISPLAY_MODE_LAUNCH:
 			save();
-			Intent returnIntent = null;
-			setResult(1, returnIntent);
+			setResult(1, null);
 			finish();
 			break;
 		default:
@@ -245,7 +244,6 @@ public class MyAppsList extends ListActivity implements
 	 */
 	public void setFav(final String uri) {
 
-		getPackageManager();
 		stringListOpen.add(uri);
 
 		Intent intent = null;
@@ -496,7 +494,6 @@ public class MyAppsList extends ListActivity implements
 							clicks = getListView()
 									.getCheckedItemPositions().size() - 1;
 						}
-						String.valueOf(clicks);
 
 						int x = 320;
 						// The limit is skipped when the boolean stored under key "320" is true.

@@ -79,15 +79,12 @@ public class NotificationService extends NotificationListenerService {
 		if (mNotification != null) {
 			if (nintent != null) {
 				if (pendingIntent != null) {
-					boolean inList=false;
-					if (!inList) {
-						Intent intent = new Intent("com.talvovex.sidecuts");
-						intent.setPackage(getPackageName());
-						intent.putExtra("PkgName", sbn.getPackageName());
-						intent.putExtra("Action", "remove");
-						intent.putExtra("pendingIntent", pendingIntent);
-						sendBroadcast(intent);
-					}
+					Intent intent = new Intent("com.talvovex.sidecuts");
+					intent.setPackage(getPackageName());
+					intent.putExtra("PkgName", sbn.getPackageName());
+					intent.putExtra("Action", "remove");
+					intent.putExtra("pendingIntent", pendingIntent);
+					sendBroadcast(intent);
 				}
 			}
 		}

@@ -1063,8 +1063,7 @@ public class SettingsActionFrag extends PreferenceActivity implements
 		}
 		 // findPreference returns null for keys with no on-screen item, such as "320".
 		 // updatePrefSummary tolerates that.
-		 Preference connectionPref = findPreference(key);
-		updatePrefSummary(connectionPref);
+		updatePrefSummary(findPreference(key));
 	}
 
 	@Override
@@ -1398,8 +1397,6 @@ public class SettingsActionFrag extends PreferenceActivity implements
 
 	@SuppressWarnings("deprecation")
 	public String fetchTypeIdFromPhoneNumber(String phoneNumber, String id) {
-	    Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber.toString().trim()));
-	    
 	    Cursor mapContact = context.getContentResolver().query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = ?", new String[] { id }, null);
 	    String ph_type = "";
 	    

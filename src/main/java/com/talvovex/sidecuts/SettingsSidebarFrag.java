@@ -170,8 +170,6 @@ public class SettingsSidebarFrag extends PreferenceFragment implements SharedPre
             });
         }
 
-        PreferenceManager.getDefaultSharedPreferences(getActivity());
-
         serviceCheck();
 
         // When the boolean under "mFx3pZ" is false or missing, the listed items are disabled and
