@@ -66,7 +66,7 @@ public class AppSelector extends ListActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && data != null) {
-			Intent shortcut = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+			Intent shortcut = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 			shortcut.putExtra("TitleName", data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 			setResult(RESULT_OK, shortcut);
 			finish();

@@ -145,7 +145,7 @@ public class GestureDetector extends Service {
 				return;
 			}
 			if ("add".equals(action)) {
-				notifications.put(pkgName, (PendingIntent) intent.getParcelableExtra("pendingIntent"));
+				notifications.put(pkgName, intent.getParcelableExtra("pendingIntent"));
 			} else if ("remove".equals(action)) {
 				notifications.remove(pkgName);
 			}

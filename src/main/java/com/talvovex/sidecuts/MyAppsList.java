@@ -146,7 +146,7 @@ public class MyAppsList extends ListActivity implements
 					intent.putExtra("IconName", getResolveInfoTitle(app));
 					intent.putExtra("IconResPn", "none");
 					intent.putExtra("IconResRn", "none");
-					String uri = intent.toUri(0).toString();
+					String uri = intent.toUri(0);
 					stringListChecked.add(uri);
 
 				}
@@ -157,7 +157,7 @@ public class MyAppsList extends ListActivity implements
 			if (stringListOpen != null) {
 				// loop through each open item from intent
 				for (int i = 0; i < stringListOpen.size(); i++) {
-					String uri = (String) stringListOpen.get(i);
+					String uri = stringListOpen.get(i);
 					Intent intent = null;
 					try {
 						intent = Intent.parseUri(uri, 0);
@@ -468,12 +468,12 @@ public class MyAppsList extends ListActivity implements
 			}
 
 			final View item = convertView;
-			ImageView icon = (ImageView) item.findViewById(R.id.icon);
-			TextView title = (TextView) item.findViewById(R.id.title);
+			ImageView icon = item.findViewById(R.id.icon);
+			TextView title = item.findViewById(R.id.title);
 
 			icon.setImageDrawable(iconItems.get(position));
-			title.setText(appLabel.get(position).toString());
-			item.setTag(packageName.get(position).toString());
+			title.setText(appLabel.get(position));
+			item.setTag(packageName.get(position));
 
 
 			item.setOnClickListener(new View.OnClickListener() {
@@ -586,14 +586,11 @@ public class MyAppsList extends ListActivity implements
 			case 1:
 				if (data != null) {
 
-					finish((Intent) data
-							.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT),
+					finish(data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT),
 							data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME),
 							"none", "none",
-							(Bitmap) data
-									.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON),
-							(Intent.ShortcutIconResource) data
-									.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE));
+							data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON),
+							data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE));
 
 				}
 				break;

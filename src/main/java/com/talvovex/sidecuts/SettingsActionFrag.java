@@ -433,145 +433,145 @@ public class SettingsActionFrag extends PreferenceActivity implements
 		if (p instanceof ListPreference) {
 			ListPreference listPref = (ListPreference) p;
 			if (p.getKey().equals("prefLeftActionTap")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_left1);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefLeftActionShortSwipe")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_left2);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefLeftActionLongSwipe")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_left3);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefLeftActionUpSwipe")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_left4);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefLeftActionDownSwipe")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_left5);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefLeftActionShortBack")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_left6);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefRightActionTap")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_right1);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefRightActionShortSwipe")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_right2);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefRightActionLongSwipe")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_right3);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefRightActionUpSwipe")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_right4);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefRightActionDownSwipe")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_right5);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefRightActionShortBack")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_right6);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefBotActionTap")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_bot1);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefBotActionShortSwipe")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_bot2);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefBotActionLongSwipe")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_bot3);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefBotActionUpSwipe")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_bot4);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefBotActionDownSwipe")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_bot5);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefBotActionShortBack")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_bot6);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefRightActionDbTap")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_right7);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefLeftActionDbTap")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_left7);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefBotActionDbTap")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_bot7);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			}  else if (p.getKey().equals("prefLeftActionZ")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_left8);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefRightActionZ")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_right8);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
 				}
 			} else if (p.getKey().equals("prefBotActionZ")) {
-				if (((ListPreference) p).getValue().equals("12")) {
+				if (listPref.getValue().equals("12")) {
 					p.setSummary(c_bot8);
 				} else {// Set summary to be the user-description for the selected value
 					p.setSummary(listPref.getEntry());
@@ -1110,7 +1110,7 @@ public class SettingsActionFrag extends PreferenceActivity implements
 
 					// Each slot stores two keys: m_* holds the serialized picker intent and c_*
 					// holds the title that updatePrefSummary shows.
-					String uri = data.toUri(0).toString();
+					String uri = data.toUri(0);
 					if (reqCode == 1) {
 						currentPref.setSummary(title);
 						editor.putString("m_left1", uri);
@@ -1381,7 +1381,7 @@ public class SettingsActionFrag extends PreferenceActivity implements
 	 * is closed before returning.
 	 */
 	public String fetchContactIdFromPhoneNumber(String phoneNumber) {
-	    Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber.toString().trim()));
+	    Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber.trim()));
 	    
 	    Cursor mapContact = context.getContentResolver().query(uri, new String[] { PhoneLookup._ID }, null, null, null);
 	    
@@ -1442,7 +1442,7 @@ public class SettingsActionFrag extends PreferenceActivity implements
 	 * if there is none. The name is trimmed and URI-encoded before lookup.
 	 */
 	public String fetchContactIdFromName(String name) {
-	    Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(name.toString().trim())); 
+	    Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(name.trim())); 
 	    Cursor mapContact = context.getContentResolver().query(uri, new String[] { ContactsContract.Contacts._ID }, null, null, null);
 	    
 	    String _id = "";
