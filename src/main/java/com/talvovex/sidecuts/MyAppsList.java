@@ -95,7 +95,7 @@ public class MyAppsList extends ListActivity implements
 		switch (mDisplayMode) {
 		case DISPLAY_MODE_LAUNCH:
 			save();
-			setResult(1, null);
+			setResult(RESULT_FIRST_USER, null);
 			finish();
 			break;
 		default:

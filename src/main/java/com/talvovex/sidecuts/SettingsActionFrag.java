@@ -1111,7 +1111,7 @@ public class SettingsActionFrag extends PreferenceActivity implements
 					// Each slot stores two keys: m_* holds the serialized picker intent and c_*
 					// holds the title that updatePrefSummary shows.
 					String uri = data.toUri(0);
-					if (reqCode == 1) {
+					if (reqCode == REQUEST_CONTACTPICKER) {
 						currentPref.setSummary(title);
 						editor.putString("m_left1", uri);
 						editor.putString("c_left1", title);
@@ -1404,27 +1404,26 @@ public class SettingsActionFrag extends PreferenceActivity implements
         	String num = mapContact.getString(mapContact.getColumnIndex(Phone.NUMBER));
         	int type = mapContact.getInt(mapContact.getColumnIndex(Phone.TYPE));
         	switch (type) {
-		       // The literals 1, 2, 3 and 7 equal TYPE_HOME, TYPE_MOBILE, TYPE_WORK and
-		       // TYPE_OTHER. Any other type, custom included, is shown with the Other label.
+		       // Any other type, custom included, is shown with the Other label.
 		       case Phone.TYPE_HOME:
 		            ph_type = (String)Phone.getTypeLabel(context.getResources(),
-		            		Integer.valueOf(1), "");
+		            		Phone.TYPE_HOME, "");
 		            break;
 		        case Phone.TYPE_MOBILE:
 		            ph_type = (String)Phone.getTypeLabel(context.getResources(),
-		            		Integer.valueOf(2), "");
+		            		Phone.TYPE_MOBILE, "");
 		            break;
 		        case Phone.TYPE_WORK:
 		            ph_type = (String)Phone.getTypeLabel(context.getResources(),
-		            		Integer.valueOf(3), "");
+		            		Phone.TYPE_WORK, "");
 		            break;
 		        case Phone.TYPE_OTHER:
 		            ph_type = (String)Phone.getTypeLabel(context.getResources(),
-		         		Integer.valueOf(7), "");
+		         		Phone.TYPE_OTHER, "");
 		            break;
 		        default:
 		        	ph_type = (String)Phone.getTypeLabel(context.getResources(),
-		            		Integer.valueOf(7), "");
+		            		Phone.TYPE_OTHER, "");
 		            break;
             }
 

@@ -371,7 +371,7 @@ public class SettingsSidebarFrag extends PreferenceFragment implements SharedPre
     public void startNotify() {
         // Notification listener services exist only from API 18. Older devices get a toast instead
         // of the dialog.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (context != null) {
                 // The dialog is shown only while NotificationService is not running.
                 if (!isMyServiceRunning() && context != null) {
