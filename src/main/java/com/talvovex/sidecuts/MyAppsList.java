@@ -53,7 +53,7 @@ public class MyAppsList extends ListActivity implements
 	private boolean mSaved;
 	static ActivityInfo ai;
 	private int mDisplayMode = DISPLAY_MODE_LAUNCH;
-	private static final int MENU_DELETE = 0;
+	private static final int MENU_SHORTCUT = 0;
 	private static final int DISPLAY_MODE_LAUNCH = 0;
 	private static final int DISPLAY_MODE_SHORTCUT = 1;
 	private PackageManager mPackageManager;
@@ -266,7 +266,7 @@ public class MyAppsList extends ListActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		MenuItem item = menu.add(0, MENU_DELETE, Menu.NONE,
+		MenuItem item = menu.add(0, MENU_SHORTCUT, Menu.NONE,
 				getString(R.string.shortcut));
 		MenuItem myItem = item.setOnMenuItemClickListener(this);
 		myItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM
@@ -278,7 +278,7 @@ public class MyAppsList extends ListActivity implements
 	public boolean onMenuItemClick(MenuItem menu) {
 		boolean success = true;
 		switch (menu.getItemId()) {
-		case MENU_DELETE:
+		case MENU_SHORTCUT:
 
 			// Switching modes rebuilds the adapter. Returning to launch mode re-checks the rows
 			// from the stored list.
@@ -427,12 +427,12 @@ public class MyAppsList extends ListActivity implements
 
 	private class AppsAdapter extends ArrayAdapter<ResolveInfo> {
 
-		private final LayoutInflater mInfaltor;
+		private final LayoutInflater mInflater;
 		Context mycontext;
 
 		public AppsAdapter(Context context, int textViewResourceId) {
 			super(context, textViewResourceId);
-			mInfaltor = LayoutInflater.from(context);
+			mInflater = LayoutInflater.from(context);
 			mycontext = context;
 		}
 
@@ -457,11 +457,11 @@ public class MyAppsList extends ListActivity implements
 			if (convertView == null) {
 				switch (mDisplayMode) {
 				case DISPLAY_MODE_LAUNCH:
-					convertView = mInfaltor.inflate(
+					convertView = mInflater.inflate(
 							R.layout.exclude_list_item, parent, false);
 					break;
 				case DISPLAY_MODE_SHORTCUT:
-					convertView = mInfaltor.inflate(R.layout.app_list_item,
+					convertView = mInflater.inflate(R.layout.app_list_item,
 							parent, false);
 					break;
 				}

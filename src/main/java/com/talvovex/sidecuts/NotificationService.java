@@ -26,19 +26,19 @@ public class NotificationService extends NotificationListenerService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		nlservicereciver = new NLServiceReceiver();
+		nlServiceReceiver = new NLServiceReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.talvovex.sidecuts");
-		registerReceiver(nlservicereciver,filter,RECEIVER_NOT_EXPORTED);
+		registerReceiver(nlServiceReceiver,filter,RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(nlservicereciver);
+		unregisterReceiver(nlServiceReceiver);
 	}
 
-	private NLServiceReceiver nlservicereciver;
+	private NLServiceReceiver nlServiceReceiver;
 
 	@Override
 	public void onNotificationPosted(StatusBarNotification sbn) {

@@ -1085,17 +1085,17 @@ public class SettingsActionFrag extends PreferenceActivity implements
 						// leaves the number: "tel:5550100" becomes "5550100". The title becomes
 						// the localized prefix plus "<name>, <type label>".
 						Uri result = data.getData();
-						String uri2 = Uri.decode(result.toString());
+						String decoded = Uri.decode(result.toString());
 
-						if (uri2.contains("tel:")) {
+						if (decoded.contains("tel:")) {
 							String cid = fetchContactIdFromName(title);
-							String nurNummer = uri2.replace("tel:", "");
+							String nurNummer = decoded.replace("tel:", "");
 
 							String type = fetchTypeIdFromPhoneNumber(nurNummer, cid);
 							title = getString(R.string.callto) + title + ", " + type;
-						} else if (uri2.contains("smsto:")) {
+						} else if (decoded.contains("smsto:")) {
 							String cid = fetchContactIdFromName(title);
-							String nurNummer = uri2.replace("smsto:", "");
+							String nurNummer = decoded.replace("smsto:", "");
 
 							String type = fetchTypeIdFromPhoneNumber(nurNummer, cid);
 							title = getString(R.string.messageto) + title + ", " + type;
