@@ -354,7 +354,7 @@ public class SettingsSidebarFrag extends PreferenceFragment implements SharedPre
     //true If Service is running
     private boolean isMyServiceRunning() {
         if (context != null) {
-            ActivityManager manager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (manager != null) {
                 // Integer.MAX_VALUE asks for every running service. The match is by
                 // NotificationService's class name only.
