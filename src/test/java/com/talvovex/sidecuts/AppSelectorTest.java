@@ -23,7 +23,7 @@ public class AppSelectorTest {
 		return Robolectric.buildActivity(AppSelector.class, new Intent().putExtra(Intent.EXTRA_TITLE, "")).setup().get();
 	}
 
-	/** Job 13: apps by label, then shortcut providers; a pick returns its intent, a cancel or back does not. */
+	/** Apps by label, then shortcut providers; a pick returns its intent, a cancel or back does not. */
 	@Test
 	public void picksAnAppOrShortcut() {
 		Apps.install("com.b", "Beta");

@@ -51,7 +51,7 @@ public class GestureDetectorTest {
 		return task;
 	}
 
-	/** Job 14: posted and removed notifications of launchable apps are broadcast; clear requests cancel. */
+	/** Posted and removed notifications of launchable apps are broadcast; clear requests cancel. */
 	@Test
 	public void notificationsAreBroadcastAndCleared() {
 		Apps.install("com.a", "Alpha");
@@ -83,7 +83,7 @@ public class GestureDetectorTest {
 		assertEquals(0, listener.getActiveNotifications().length);
 	}
 
-	/** Job 15: the sidebar shows the favourites, the notify apps' notifications and the recents. */
+	/** The sidebar shows the favourites, the notify apps' notifications and the recents. */
 	@Test
 	public void sidebarShowsAndOpensItsRows() {
 		ComponentName alpha = Apps.install("com.a", "Alpha");

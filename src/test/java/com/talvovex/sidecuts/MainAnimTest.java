@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainAnimTest {
 
-	/** Job 1: the launcher screen leads to the sidebar settings and to the gesture settings. */
+	/** The launcher screen leads to the sidebar settings and to the gesture settings. */
 	@Test
 	public void startShowsBothSettingsScreens() {
 		MainAnim main = Robolectric.setupActivity(MainAnim.class);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "h1200dp")
 public class MyAppsListTest {
 
-	/** Job 4: eight checked apps are the free limit; a ninth shows the dialog, which leads to the store. */
+	/** Eight checked apps are the free limit; a ninth shows the dialog, which leads to the store. */
 	@Test
 	public void ninthAppShowsTheLimitDialog() throws Exception {
 		for (int i = 1; i <= 9; i++) {

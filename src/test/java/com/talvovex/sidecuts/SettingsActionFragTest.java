@@ -49,7 +49,7 @@ public class SettingsActionFragTest {
 				shadowOf(selector.get()).getResultIntent());
 	}
 
-	/** Job 10: a row set to "12" takes the picked app; a cancelled pick resets the row. */
+	/** A row set to "12" takes the picked app; a cancelled pick resets the row. */
 	@Test
 	public void gestureRowTakesThePickedApp() {
 		Apps.install("com.a", "Alpha");
@@ -70,7 +70,7 @@ public class SettingsActionFragTest {
 		assertEquals("Sidebar", row("prefLeftActionZ").getSummary());
 	}
 
-	/** Job 10: a pick that returns to a screen recreated meanwhile still reaches its row. */
+	/** A pick that returns to a screen recreated meanwhile still reaches its row. */
 	@Test
 	public void pickReachesTheRecreatedScreen() {
 		Apps.install("com.a", "Alpha");
@@ -87,7 +87,7 @@ public class SettingsActionFragTest {
 		assertEquals("Alpha", prefs().getString("c_left1", ""));
 	}
 
-	/** Job 11: a picked call shortcut is titled with the contact's name and number type. */
+	/** A picked call shortcut is titled with the contact's name and number type. */
 	@Test
 	public void callShortcutIsTitledFromContacts() {
 		Robolectric.buildContentProvider(ContactsStub.class).create(ContactsContract.AUTHORITY);
@@ -112,7 +112,7 @@ public class SettingsActionFragTest {
 		assertEquals("Call Anna Berg, Mobile", prefs().getString("c_bot1", ""));
 	}
 
-	/** Job 7: a notification gesture asks for access; back from the settings, the notify apps open. */
+	/** A notification gesture asks for access; back from the settings, the notify apps open. */
 	@Test
 	public void notificationGestureLeadsToTheNotifyApps() {
 		row("prefBotActionZ").setValue("47");
@@ -126,7 +126,7 @@ public class SettingsActionFragTest {
 		assertEquals("addNotifyApps", list.intent.getStringExtra(Intent.EXTRA_TITLE));
 	}
 
-	/** Job 12: an area set to "1" disables its rows; the free version locks up, down and Z. */
+	/** An area set to "1" disables its rows; the free version locks up, down and Z. */
 	@Test
 	public void areaStyleAndFreeVersionRuleTheRows() {
 		assertTrue(prefs().contains("320"));

@@ -62,7 +62,7 @@ public class SettingsSidebarFragTest {
 		return started;
 	}
 
-	/** Job 2: the gesture screen's switch turns the sidebar settings on; pro items stay locked. */
+	/** The gesture screen's switch turns the sidebar settings on; pro items stay locked. */
 	@Test
 	public void runningSwitchBindsTheServiceAndEnablesItems() {
 		SettingsSidebarFrag frag = open(false);
@@ -81,7 +81,7 @@ public class SettingsSidebarFragTest {
 		assertNotNull(frag.findPreference("myApps_3").getIcon());
 	}
 
-	/** Job 3: the checked apps are saved under the list's key, re-checked, and reloaded. */
+	/** The checked apps are saved under the list's key, re-checked, and reloaded. */
 	@Test
 	public void favouritesAreSavedRestoredAndReloaded() {
 		Apps.install("com.a", "Alpha");
@@ -102,7 +102,7 @@ public class SettingsSidebarFragTest {
 		assertTrue(again.getListView().isItemChecked(2));
 	}
 
-	/** Job 3: a list that returns to settings recreated meanwhile is kept, with no crash. */
+	/** A list that returns to settings recreated meanwhile is kept, with no crash. */
 	@Test
 	public void listReturnsToRecreatedSettings() {
 		Apps.install("com.a", "Alpha");
@@ -119,7 +119,7 @@ public class SettingsSidebarFragTest {
 		assertTrue(Apps.pref("appsFav1").contains("component=com.a/.Main"));
 	}
 
-	/** Job 5: a shortcut picked in MyAppsList joins the list, uses a slot and outlives a re-save. */
+	/** A shortcut picked in MyAppsList joins the list, uses a slot and outlives a re-save. */
 	@Test
 	public void shortcutJoinsTheFavouritesAndIsKept() {
 		Apps.install("com.a", "Alpha");
@@ -160,7 +160,7 @@ public class SettingsSidebarFragTest {
 		assertTrue(saved[2].contains("component=com.b/.Main"));
 	}
 
-	/** Job 6: the notification apps and the excluded recents are saved and reloaded. */
+	/** The notification apps and the excluded recents are saved and reloaded. */
 	@Test
 	public void notifyAndExcludedListsReachTheService() {
 		Apps.install("com.a", "Alpha");
@@ -173,7 +173,7 @@ public class SettingsSidebarFragTest {
 		assertEquals(Collections.singletonList("com.b"), service.recentExcl);
 	}
 
-	/** Job 4: the sidebar settings' dialog opens the sidebar with its OK. */
+	/** The sidebar settings' dialog opens the sidebar with its OK. */
 	@Test
 	public void limitDialogOkOpensTheSidebar() {
 		SettingsSidebarFrag frag = open(true);
@@ -185,7 +185,7 @@ public class SettingsSidebarFragTest {
 		assertNotNull(Apps.sidebar());
 	}
 
-	/** Job 7: a notification setting asks for notification access unless the listener runs. */
+	/** A notification setting asks for notification access unless the listener runs. */
 	@Test
 	public void notificationSettingAsksForAccess() {
 		SettingsSidebarFrag frag = open(true);
@@ -206,14 +206,14 @@ public class SettingsSidebarFragTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** Job 8: without Xposed, switching recents removal on only warns. */
+	/** Without Xposed, switching recents removal on only warns. */
 	@Test
 	public void recentsRemovalWarnsWithoutXposed() {
 		click(open(true), "prefRecRemove");
 		assertEquals("Xposed Framework not found!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 9: a list setting's summary is its chosen entry. */
+	/** A list setting's summary is its chosen entry. */
 	@Test
 	public void listSummaryIsTheChosenEntry() {
 		ListPreference order = (ListPreference) open(true).findPreference("prefListOrderSb");

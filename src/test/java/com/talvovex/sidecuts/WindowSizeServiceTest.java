@@ -35,7 +35,7 @@ public class WindowSizeServiceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	/** Job 16: typing sets mHide until 7 s after the last text event; with prefKeyb off nothing changes. */
+	/** Typing sets mHide until 7 s after the last text event; with prefKeyb off nothing changes. */
 	@Test
 	public void typingHidesForSevenSeconds() {
 		WindowSizeService service = connect(true);
@@ -53,7 +53,7 @@ public class WindowSizeServiceTest {
 		assertFalse(prefs.getBoolean("mHide", true));
 	}
 
-	/** Job 16: CancelNotification cancels the notification of that id. */
+	/** CancelNotification cancels the notification of that id. */
 	@Test
 	public void cancelNotificationCancelsThatId() {
 		NotificationManager manager = app().getSystemService(NotificationManager.class);
